@@ -84,7 +84,7 @@ public class Game extends GameActivity {
             put(Levels.joints, new Level(210, R.string.level_joints, R.drawable.btn_rollajoint));
             put(Levels.gangsters, new Level(300, R.string.level_gangsters, R.drawable.photo_jesus_jhamal));
             put(Levels.safe, new Level(500, R.string.level_safe, R.drawable.btn_buyasafe));
-            put(Levels.police, new Level(700, R.string.level_police, R.drawable.photo_mrmalone));
+            put(Levels.police, new Level(700, R.string.level_police, R.drawable.photo_mr_malone));
             put(Levels.alien, new Level(1000, R.string.level_alien, R.drawable.photo_alien));
             put(Levels.jane, new Level(3000, R.string.level_jane, R.drawable.btn_lapdance));
             put(Levels.lion, new Level(10000, R.string.level_lion, R.drawable.customize_3));

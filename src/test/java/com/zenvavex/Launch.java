@@ -1,0 +1,70 @@
+package com.zenvavex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.zenvavex.util.IabHelper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Starts the app as Android does: the activity that the manifest names for MAIN/LAUNCHER. */
+public class Launch {
+
+    public static Game game() {
+        // Statics outlive a test in Robolectric's class loader: each start begins as a new process.
+        Game.lastClient = null;
+        Shop.isShowing = false;
+        Client.isShowing = false;
+        RoomScrollView.SAFE_OPENED = false;
+        IabHelper.paid = false;
+        // The host's clock starts near 1970; the game compares times with day-long spans.
+        if (System.currentTimeMillis() < 1700000000000L) {
+            SystemClock.setCurrentTimeMillis(1750000000000L);
+        }
+        // A host setting, as a device that decodes the sounds: MediaPlayer gets each track's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        return (Game) start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zenvavex"));
+    }
+
+    /** Starts the activity an intent names and lets the main looper run. */
+    public static Activity start(Intent intent) {
+        try {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The activity that an activity started last, started in its turn. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Runs the main looper for that many milliseconds of game time: animations and timers. */
+    public static void run(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
