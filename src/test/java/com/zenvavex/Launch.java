@@ -14,12 +14,14 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Starts the app as Android does: the activity that the manifest names for MAIN/LAUNCHER. */
 public class Launch {
+    static ActivityController<? extends Activity> controller;
 
     public static Game game() {
         // Statics outlive a test in Robolectric's class loader: each start begins as a new process.
@@ -40,9 +42,9 @@ public class Launch {
     /** Starts the activity an intent names and lets the main looper run. */
     public static Activity start(Intent intent) {
         try {
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
             ShadowLooper.idleMainLooper();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -52,6 +54,12 @@ public class Launch {
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** The class name of the activity started next, or null; each call takes one off the queue. */
+    public static String started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** Runs the main looper for that many milliseconds of game time: animations and timers. */
@@ -66,5 +74,24 @@ public class Launch {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Marks every other task done, so these two stand on the blackboard. */
+    public static void tasks(Game game, Game.Tasks... current) {
+        for (Game.Tasks task : Game.Tasks.values()) {
+            Game.preferences.edit().putBoolean("task_" + task, !java.util.Arrays.asList(current).contains(task)).commit();
+        }
+        game.updateTasks();
+    }
+
+    /** A visitor knocks at a door, as the visitor loop brings him. */
+    public static View visit(Game game, int door, Game.Clients client) {
+        View photo = game.findViewById(game.getResources().getIdentifier("door_photo_" + door, "id", game.getPackageName()));
+        View text = game.findViewById(game.getResources().getIdentifier("door_text_" + door, "id", game.getPackageName()));
+        photo.setTag(client);
+        text.setTag(client.name() + "_text");
+        photo.setVisibility(View.VISIBLE);
+        text.setVisibility(View.VISIBLE);
+        return photo;
     }
 }
