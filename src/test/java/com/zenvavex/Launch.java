@@ -5,16 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.zenvavex.util.IabHelper;
 
-import java.time.Duration;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,11 +28,12 @@ public class Launch {
         Client.isShowing = false;
         RoomScrollView.SAFE_OPENED = false;
         IabHelper.paid = false;
-        // The host's clock starts near 1970; the game compares times with day-long spans.
-        if (System.currentTimeMillis() < 1700000000000L) {
-            SystemClock.setCurrentTimeMillis(1750000000000L);
-        }
-        // A host setting, as a device that decodes the sounds: MediaPlayer gets each track's length.
+        // A touch screen: the device is in touch mode, so buttons take no focus from taps.
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+        // Frames follow the clock, as on a device, so an endless animation (a spinning record)
+        // does not run the clock on by itself.
+        ShadowChoreographer.setPaused(true);
+        // A host setting, as a device that decodes the sounds: each track lasts two seconds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         return (Game) start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zenvavex"));
     }
@@ -43,7 +42,7 @@ public class Launch {
     public static Activity start(Intent intent) {
         try {
             controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            ShadowLooper.idleMainLooper();
+            run(100);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
@@ -69,7 +68,7 @@ public class Launch {
 
     public static void tap(View view) {
         view.performClick();
-        ShadowLooper.idleMainLooper();
+        run(20);
     }
 
     public static Dialog dialog() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.zenvavex.Game.Tasks;
@@ -24,11 +23,7 @@ public class ShelfTest {
     /** Opens the shop on a tab and taps the buy button of a row. */
     static void buy(Game game, String tab, int row) {
         if (!Shop.isShowing) game.onShop(null);
-        Game.shopDialog.setCurrentTab(tab);
-        Launch.run(100);
-        int tabs = ((TabHost) Game.shopDialog.findViewById(R.id.shop_tabhost)).getCurrentTab() + 1;
-        ListView list = (ListView) Game.shopDialog.findViewById(game.getResources().getIdentifier("tab" + tabs + "list", "id", game.getPackageName()));
-        Launch.tap(list.getChildAt(row).findViewById(R.id.button));
+        Launch.tap(ShopTest.row(game, tab, row).findViewById(R.id.button));
     }
 
     static int image(ImageView view) {
