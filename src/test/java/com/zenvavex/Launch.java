@@ -33,8 +33,13 @@ public class Launch {
         // Frames follow the clock, as on a device, so an endless animation (a spinning record)
         // does not run the clock on by itself.
         ShadowChoreographer.setPaused(true);
-        // A host setting, as a device that decodes the sounds: each track lasts two seconds.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // A host setting, as a device that decodes the sounds: each track lasts a minute, a
+        // looped one a minute a round.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            track.scheduleEventAtOffset(60000, (player, shadow) -> { });
+            return track;
+        });
         return (Game) start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zenvavex"));
     }
 
@@ -61,9 +66,11 @@ public class Launch {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Runs the main looper for that many milliseconds of game time: animations and timers. */
+    /** Runs the main looper for that many milliseconds of game time, a frame at a time. */
     public static void run(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (long frame = 0; frame < millis; frame += 16) {
+            ShadowLooper.idleMainLooper(Math.min(16, millis - frame), java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     public static void tap(View view) {

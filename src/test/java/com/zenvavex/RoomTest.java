@@ -148,7 +148,7 @@ public class RoomTest {
         assertEquals(R.raw.theme_raggae, Game.soundManager.vinylPlaying);
         assertEquals(View.VISIBLE, game.findViewById(R.id.vinyl).getVisibility());
         assertTrue(Game.preferences.getBoolean("task_play", false));
-        Launch.run(2500);
+        Launch.run(60000);
         assertFalse(Game.soundManager.isPlaying());
         assertEquals(View.GONE, game.findViewById(R.id.vinyl).getVisibility());
     }
@@ -195,7 +195,7 @@ public class RoomTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.vinyl).getVisibility());
         assertEquals(R.drawable.room_1_a, ShopTest.background(game.findViewById(R.id.room_a)));
 
-        Launch.run(2000);
+        Launch.run(60000);
         Game.preferences.edit().putBoolean(Game.PREF_PLAYER, true).commit();
         Launch.controller.pause().stop().destroy();
         Launch.game();
