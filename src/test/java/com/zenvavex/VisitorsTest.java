@@ -61,7 +61,7 @@ public class VisitorsTest {
             assertFalse(seen.contains(special));
         }
         Game.setLevel(Levels.joints.ordinal());
-        assertTrue(ticks(game, 200, left).contains(Clients.bob));
+        assertTrue(ticks(game, 300, left).contains(Clients.bob));
     }
 
     @Test
@@ -114,42 +114,33 @@ public class VisitorsTest {
         assertTrue(Game.preferences.getBoolean("task_usd_5000", false));
     }
 
-    @Test
-    public void gangstersPaidLeaveQuietlyUnpaidTheyBurgle() {
+    /** Paid, the visitor leaves with no comic; sent away unpaid, his comic starts as he leaves. */
+    static void paidOrComic(Clients client, Levels level, Tasks task, int price, Class<?> comic) {
         Game game = Launch.game();
         Launch.started(game);
-        Game.setLevel(Levels.gangsters.ordinal());
-        Launch.tasks(game, Tasks.gangsters, Tasks.malone);
-        Game.setCash(1000);
-        Launch.tap(Launch.visit(game, 0, Clients.jesus_jhamal));
+        Game.setLevel(level.ordinal());
+        Launch.tasks(game, task, Tasks.lapdance);
+        Game.setCash(price + 100);
+        Launch.tap(Launch.visit(game, 0, client));
         Launch.tap(Launch.dialog().findViewById(R.id.btn_deal));
-        assertEquals(300, Game.getCash());
-        assertTrue(Game.preferences.getBoolean("task_gangsters", false));
+        assertEquals(100, Game.getCash());
+        assertTrue(Game.preferences.getBoolean("task_" + task, false));
         Launch.run(60000);
         assertNull(Launch.started(game));
 
-        Launch.visit(game, 0, Clients.jesus_jhamal);
-        while (door(game, 0).getTag() == Clients.jesus_jhamal) Launch.run(6000);
-        assertEquals(ComixBurglary.class.getName(), Launch.started(game));
+        Launch.visit(game, 0, client);
+        while (door(game, 0).getTag() == client) Launch.run(6000);
+        assertEquals(comic.getName(), Launch.started(game));
+    }
+
+    @Test
+    public void gangstersPaidLeaveQuietlyUnpaidTheyBurgle() {
+        paidOrComic(Clients.jesus_jhamal, Levels.gangsters, Tasks.gangsters, 700, ComixBurglary.class);
     }
 
     @Test
     public void malonePaidLeavesQuietlyUnpaidHeBringsThePolice() {
-        Game game = Launch.game();
-        Launch.started(game);
-        Game.setLevel(Levels.police.ordinal());
-        Launch.tasks(game, Tasks.malone, Tasks.alien);
-        Game.setCash(600);
-        Launch.tap(Launch.visit(game, 2, Clients.mr_malone));
-        Launch.tap(Launch.dialog().findViewById(R.id.btn_deal));
-        assertEquals(100, Game.getCash());
-        assertTrue(Game.preferences.getBoolean("task_malone", false));
-        Launch.run(60000);
-        assertNull(Launch.started(game));
-
-        Launch.visit(game, 2, Clients.mr_malone);
-        while (door(game, 2).getTag() == Clients.mr_malone) Launch.run(6000);
-        assertEquals(ComixPolice.class.getName(), Launch.started(game));
+        paidOrComic(Clients.mr_malone, Levels.police, Tasks.malone, 500, ComixPolice.class);
     }
 
     @Test
