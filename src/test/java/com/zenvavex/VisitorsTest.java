@@ -26,10 +26,6 @@ public class VisitorsTest {
         return game.findViewById(game.getResources().getIdentifier("door_photo_" + i, "id", game.getPackageName()));
     }
 
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /** Runs the visitor loop for that many ticks; returns the visitors seen and counts who left. */
     static Set<Object> ticks(Game game, int count, int[] left) {
         Set<Object> seen = new HashSet<>();
@@ -70,7 +66,7 @@ public class VisitorsTest {
         Launch.tap(Launch.visit(game, 1, Clients.lucy));
         Dialog dialog = Launch.dialog();
         assertTrue(dialog.isShowing() && Client.isShowing);
-        assertEquals("Lucy", text(dialog, R.id.name));
+        assertEquals("Lucy", ShopTest.text(dialog, R.id.name));
         assertEquals(R.drawable.photo_lucy, shadowOf(((android.widget.ImageView) dialog.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
         int knocks = Game.preferences.getInt(Game.PREF_CLIENT_COMES, 0);
         Launch.run(30000);
@@ -92,7 +88,7 @@ public class VisitorsTest {
         Launch.tap(Launch.visit(game, 0, Clients.ryan));
         Dialog dialog = Launch.dialog();
         Launch.tap(dialog.findViewById(R.id.btn_deal));
-        assertEquals(game.getString(R.string.not_enough_weed), text(Game.popupDialog, R.id.ok));
+        assertEquals(game.getString(R.string.not_enough_weed), ShopTest.text(Game.popupDialog, R.id.ok));
         assertEquals(0, Game.getCash());
         assertEquals(Clients.ryan, door(game, 0).getTag());
 
