@@ -33,8 +33,9 @@ public class Launch {
         // Frames follow the clock, as on a device, so an endless animation (a spinning record)
         // does not run the clock on by itself.
         ShadowChoreographer.setPaused(true);
-        // A host setting, as a device that decodes the sounds: each track lasts a minute, a
-        // looped one a minute a round.
+        // A host setting, as a device that decodes the sounds: each track lasts a minute. The host's
+        // player ends a track at its last event, so one stands at the end, and a looped track
+        // takes a minute a round.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 0);
             track.scheduleEventAtOffset(60000, (player, shadow) -> { });
