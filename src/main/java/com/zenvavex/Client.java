@@ -109,6 +109,9 @@ public class Client extends Dialog {
 		showButton(R.id.btn_buyabox, c == Game.Clients.mike && Game.getLevel() >= Game.Levels.vinyl.ordinal() && player && !Game.preferences.getBoolean(Game.PREF_BOX, false));
 		showButton(R.id.btn_buyasafe, c == Game.Clients.lee && Game.getLevel() >= Game.Levels.safe.ordinal() && !Game.preferences.getBoolean(Game.PREF_SAFE, false));
 		showButton(R.id.btn_lapdance, c == Game.Clients.jane && Game.getLevel() >= Game.Levels.jane.ordinal());
+		if (mGame.jointsCompleted() == Game.Clients.values().length - 3) {
+			mGame.taskComplete(Game.Tasks.joints);
+		}
 	}
 
 	private void showButton(int id, boolean visible) {

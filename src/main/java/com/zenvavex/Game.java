@@ -779,6 +779,8 @@ public class Game extends GameActivity {
     public void updateTasks() {
         task2 = null;
         task1 = null;
+        task2String = "";
+        task1String = "";
         // The denominator leaves out the three special visitors that jointsCompleted also skips:
         // 11 − 3 = 8.
         String joints = "  " + jointsCompleted() + "/" + (Clients.values().length - 3);

@@ -62,7 +62,6 @@ public class LapDance extends GameActivity {
 		random = new Random();
 		findViewById(R.id.dollar1).setOnClickListener(dollarOnClickListener);
 		setMeterLevel(0);
-		setTellingText();
         bonusXP = (TextViewNormal) findViewById(R.id.bonus_xp);
         bonusCash = (TextViewNormal) findViewById(R.id.bonus_cash);
         bonusAnimation = AnimationUtils.loadAnimation(this, R.anim.bonus);
@@ -101,6 +100,7 @@ public class LapDance extends GameActivity {
 		level = 0;
 		stage = 0;
 		meterLevel = 0;
+		setTellingText();
 	}
 
 	@Override

@@ -109,16 +109,16 @@ public class RoomScrollView extends HorizontalScrollView {
 		case MotionEvent.ACTION_DOWN:
 			// Test order sets priority: vinyls 0 to 3, then cash, then weed. Only visible views
 			// can be picked up.
-			if ((vinyl_0.getVisibility()==View.VISIBLE)&&(vinyl0Rect.contains((int)ev.getRawX()+getScrollX()-loc0[0], (int)ev.getRawY()-loc0[1])))
+			if ((vinyl_0.getVisibility()==View.VISIBLE)&&(vinyl0Rect.contains((int)ev.getRawX()-loc0[0], (int)ev.getRawY()-loc0[1])))
 			{
 				status=VINYL_0_DRAGGING;
-			}else if ((vinyl_1.getVisibility()==View.VISIBLE)&&(vinyl1Rect.contains((int)ev.getRawX()+getScrollX()-loc1[0], (int)ev.getRawY()-loc1[1])))
+			}else if ((vinyl_1.getVisibility()==View.VISIBLE)&&(vinyl1Rect.contains((int)ev.getRawX()-loc1[0], (int)ev.getRawY()-loc1[1])))
 			{
 				status=VINYL_1_DRAGGING;
-			}else if ((vinyl_2.getVisibility()==View.VISIBLE)&&(vinyl2Rect.contains((int)ev.getRawX()+getScrollX()-loc2[0], (int)ev.getRawY()-loc2[1])))
+			}else if ((vinyl_2.getVisibility()==View.VISIBLE)&&(vinyl2Rect.contains((int)ev.getRawX()-loc2[0], (int)ev.getRawY()-loc2[1])))
 			{
 				status=VINYL_2_DRAGGING;
-			}else if ((vinyl_3.getVisibility()==View.VISIBLE)&&(vinyl3Rect.contains((int)ev.getRawX()+getScrollX()-loc3[0], (int)ev.getRawY()-loc3[1])))
+			}else if ((vinyl_3.getVisibility()==View.VISIBLE)&&(vinyl3Rect.contains((int)ev.getRawX()-loc3[0], (int)ev.getRawY()-loc3[1])))
 			{
 				status=VINYL_3_DRAGGING;
 			}else if((cash.getVisibility()==View.VISIBLE)&&(cashRect.contains((int)ev.getRawX()+getScrollX(), (int)ev.getRawY()+dy)))

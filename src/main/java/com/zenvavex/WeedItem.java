@@ -122,6 +122,7 @@ public class WeedItem extends FrameLayout implements View.OnClickListener {
                 if (count > 0) {
                     Game.preferences.edit().putInt(Game.SEEDS[i].sku, count - 1).putInt("seed_" + slot, i).commit();
                     setState(0, System.currentTimeMillis());
+                    hideBuySeeds();
                     Game.soundManager.play(R.raw.seeds);
                     mGame.taskComplete(Game.Tasks.seed);
                     return;
@@ -138,6 +139,7 @@ public class WeedItem extends FrameLayout implements View.OnClickListener {
                     }
                 }
                 setState(1, System.currentTimeMillis());
+                hideBuyWater();
                 Game.soundManager.play(R.raw.watering);
                 mGame.updateWateringItems();
             } else {

@@ -152,7 +152,11 @@ public class LevelsTest {
         assertEquals(View.GONE, dance.findViewById(R.id.meter_holder).getVisibility());
         assertTrue(Game.preferences.getBoolean("task_lapdance", false));
         Launch.controller.pause().resume();
-        assertEquals(0, LapDance.stage + dance.level);
+        game.lapdance();
+        for (LapDance shown : new LapDance[]{dance, (LapDance) Launch.next(game)}) {
+            assertEquals(shown.getString(R.string.tip, 10), StartTest.text(shown, R.id.tip));
+            assertEquals(lines[0][0], StartTest.text(shown, R.id.tell));
+        }
     }
 
     static int stock() {

@@ -40,6 +40,16 @@ public class RoomTest {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, b[0], b[1], 0));
     }
 
+    /** A finger slides the shelf by dx pixels, and the room follows. */
+    static void slide(Game game, int dx) {
+        int[] a = center(Game.weedScrollView);
+        View root = game.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(0, 50 * i, MotionEvent.ACTION_MOVE, a[0] + dx * i / 10, a[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, a[0] + dx, a[1], 0));
+        Launch.run(1000);
+    }
+
     static int[] center(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
@@ -108,6 +118,12 @@ public class RoomTest {
         assertTrue(done.getText().toString().startsWith(game.getString(R.string.task_grow)));
         assertTrue(StartTest.text(game, R.id.task1).startsWith(game.getString(R.string.task_sell)));
         assertTrue(StartTest.text(game, R.id.task2).startsWith(game.getString(R.string.task_seed)));
+
+        Launch.tasks(game, Tasks.usd_10000);
+        Game.blackboardDialog.dismiss();
+        Launch.tap((View) Game.roomScrollView.findViewById(R.id.task1).getParent());
+        assertEquals("", StartTest.text(game, R.id.task2));
+        assertEquals("", ShopTest.text(Game.blackboardDialog, R.id.task2));
     }
 
     @Test
@@ -136,16 +152,20 @@ public class RoomTest {
         Game game = withDesk(Game.PREF_BOX, Game.PREF_PLAYER);
         Game.setLevel(Levels.vinyl.ordinal());
         Launch.tasks(game, Tasks.play, Tasks.weed_200);
-        Game.preferences.edit().putInt("vinyl_1", 2).commit();
-        Launch.tap(game.findViewById(R.id.box));
-        drag(game, game.findViewById(R.id.vinyl_1), game.findViewById(R.id.safe));
-        assertEquals(2, Game.preferences.getInt("vinyl_1", 0));
+        Game.preferences.edit().putInt("vinyl_0", 2).commit();
+        View box = game.findViewById(R.id.box);
+        slide(game, -box.getWidth() * 3);
+        assertTrue(Game.roomScrollView.getScrollX() > 0);
+        assertTrue(center(box)[0] < game.getWindow().getDecorView().getWidth());
+        Launch.tap(box);
+        drag(game, game.findViewById(R.id.vinyl_0), game.findViewById(R.id.safe));
+        assertEquals(2, Game.preferences.getInt("vinyl_0", 0));
         assertFalse(Game.soundManager.isPlaying());
 
-        Launch.tap(game.findViewById(R.id.box));
-        drag(game, game.findViewById(R.id.vinyl_1), game.findViewById(R.id.player));
-        assertEquals(1, Game.preferences.getInt("vinyl_1", 0));
-        assertEquals(R.raw.theme_raggae, Game.soundManager.vinylPlaying);
+        Launch.tap(box);
+        drag(game, game.findViewById(R.id.vinyl_0), game.findViewById(R.id.player));
+        assertEquals(1, Game.preferences.getInt("vinyl_0", 0));
+        assertEquals(R.raw.theme_original, Game.soundManager.vinylPlaying);
         assertEquals(View.VISIBLE, game.findViewById(R.id.vinyl).getVisibility());
         assertTrue(Game.preferences.getBoolean("task_play", false));
         Launch.run(60000);

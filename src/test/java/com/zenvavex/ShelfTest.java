@@ -80,16 +80,26 @@ public class ShelfTest {
         Game game = Launch.game();
         place(1).setState(0, 0);
         place(2).setState(0, 0);
+        Launch.tap(place(1));
+        View prompt = place(1).findViewById(R.id.buy_water);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
         Launch.tap(game.findViewById(R.id.watering_0));
         Launch.tap(place(1));
         assertEquals(1, place(1).getState());
+        assertEquals(View.GONE, prompt.getVisibility());
         assertEquals(9, Game.preferences.getInt("watering_0", 0));
         assertEquals("9", StartTest.text(game, R.id.watering_0));
+        Launch.run(61000);
+        View plant = place(1).findViewById(R.id.plant);
+        RoomTest.drag(game, plant, plant);
+        Launch.run(20);
+        assertEquals(-1, place(1).getState());
+        assertFalse(Shop.isShowing);
 
         Game.preferences.edit().putInt("watering_0", 0).commit();
         Launch.tap(place(2));
         assertEquals(0, place(2).getState());
-        View prompt = place(2).findViewById(R.id.buy_water);
+        prompt = place(2).findViewById(R.id.buy_water);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         Launch.tap(prompt);
         assertEquals("watering", ((TabHost) Game.shopDialog.findViewById(R.id.shop_tabhost)).getCurrentTabTag());

@@ -174,6 +174,16 @@ public class VisitorsTest {
     }
 
     @Test
+    public void jointsRolledBeforeTheTaskCompleteItAtTheNextVisitor() {
+        Game game = Launch.game();
+        Game.setLevel(Levels.joints.ordinal());
+        for (Clients c : Clients.values()) Game.preferences.edit().putBoolean(c.name(), true).commit();
+        Launch.tasks(game, Tasks.joints, Tasks.lapdance);
+        Launch.tap(Launch.visit(game, 0, Clients.ryan));
+        assertTrue(Game.preferences.getBoolean("task_joints", false));
+    }
+
+    @Test
     public void mikeSellsThePlayerThenTheBoxAndLeeTheSafe() {
         Game game = Launch.game();
         Game.setLevel(Levels.safe.ordinal());
@@ -187,11 +197,15 @@ public class VisitorsTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.player).getVisibility());
         assertTrue(Game.preferences.getBoolean("task_player", false));
 
-        Launch.tap(dialog.findViewById(R.id.btn_buyabox));
+        Launch.tap(dialog.findViewById(R.id.back));
+        Launch.tap(Launch.visit(game, 0, Clients.mike));
+        View box = dialog.findViewById(R.id.btn_buyabox);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        Launch.tap(box);
         assertEquals(14000, Game.getCash());
         assertEquals(View.VISIBLE, game.findViewById(R.id.box).getVisibility());
 
-        Launch.tap(Launch.dialog().findViewById(R.id.back));
+        Launch.tap(dialog.findViewById(R.id.back));
         Launch.tap(Launch.visit(game, 1, Clients.lee));
         Launch.tap(dialog.findViewById(R.id.btn_buyasafe));
         assertEquals(4000, Game.getCash());
