@@ -179,4 +179,13 @@ public class ShopTest {
             assertTrue(text(Game.popupDialog, R.id.error).startsWith("Error purchasing"));
         }
     }
+
+    @Test
+    public void aPaidDonationShowsItsName() {
+        Game game = Launch.game();
+        IabHelper.paid = true;
+        shadowOf(game).clickMenuItem(GameActivity.OPTION_MENU_ITEM_DONATE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(game.getString(R.string.unlocked_item, game.getString(R.string.donate_1_name)), text(Game.popupDialog, R.id.ok));
+    }
 }
