@@ -29,6 +29,7 @@ public class ComixBurglary extends GameActivity
 			Game.popupDialog.showError (R.string.bitmap_error);
 			
 			finish();
+			return;
 		}
 		
 		Game.soundManager.play (R.raw.burglary);

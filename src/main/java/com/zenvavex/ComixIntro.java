@@ -111,7 +111,7 @@ public class ComixIntro extends GameActivity {
 
 		// Expeled
 		AnimationSet expeledAnimation = new AnimationSet(true);
-		deskAnimation.setInterpolator(new DecelerateInterpolator());
+		expeledAnimation.setInterpolator(new DecelerateInterpolator());
 		// Shrinks from 50 times its size to normal around the view's top-left corner (pivot 0,0).
 		// Meanwhile the translate below moves it up from screenHeight pixels down to its place.
 		// Both wait 2000 ms, so they begin as the pans end.

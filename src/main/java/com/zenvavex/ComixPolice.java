@@ -27,6 +27,7 @@ public class ComixPolice extends GameActivity {
 		} catch (Exception e) {
 			Game.popupDialog.showError(R.string.bitmap_error);
 			finish();
+			return;
 		}
 
 		Game.soundManager.play(R.raw.police);

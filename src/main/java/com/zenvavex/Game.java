@@ -384,7 +384,8 @@ public class Game extends GameActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         initDisplay();
-        setContentView(R.layout.game);
+        // The static views and dialogs are bound in onCreate, so the screen is built again there.
+        recreate();
     }
 
     @Override
@@ -550,7 +551,8 @@ public class Game extends GameActivity {
         this.handler.removeCallbacksAndMessages(null);
         soundManager.play(R.raw.lighter);
         soundManager.play(R.raw.level_complete);
-        setLevel(getLevel() + 1);
+        // The last level, end, stays the stored level once reached.
+        setLevel(Math.min(getLevel() + 1, Levels.end.ordinal()));
         setXP(0);
         shopDialog.update();
         final RelativeLayout magicjoint = (RelativeLayout) findViewById(R.id.mj_joint);
@@ -651,7 +653,9 @@ public class Game extends GameActivity {
                             @Override
                             public void onAnimationEnd(Animation animation2) {
                                 smoke.setVisibility(8);
-                                // This restarts the visitor loop that levelComplete cleared.
+                                // This restarts the visitor loop that levelComplete cleared, after
+                                // removing one that onResume may have started meanwhile.
+                                Game.this.pauseClients();
                                 Game.this.handler.post(Game.this.updateClients);
                             }
                         });
@@ -915,7 +919,10 @@ public class Game extends GameActivity {
                 ArrayList<ShopItem> allItems = new ArrayList<>();
                 allItems.addAll(Arrays.asList(WATERING));
                 allItems.addAll(Arrays.asList(SEEDS));
-                allItems.addAll(Arrays.asList(POTS));
+                // Pots join the pool only while a slot is free for them.
+                if (getFreeSlot() > 0) {
+                    allItems.addAll(Arrays.asList(POTS));
+                }
                 // Records join the pool only above the vinyl level, that is from joints onward.
                 if (getLevel() > Levels.vinyl.ordinal()) {
                     allItems.addAll(Arrays.asList(VINYL));

@@ -95,11 +95,12 @@ public class LapDance extends GameActivity {
 	public void onResume() {
 		super.onResume();
 		soundManager.playMusicLooped(R.raw.theme_disco);
-		// Coming back to the screen restarts the dance from the first tip. meterLevel is zeroed
-		// without animating the meter.
+		// Coming back to the screen restarts the dance from the first tip, with Jane and the meter
+		// as they were at the start.
 		level = 0;
 		stage = 0;
-		meterLevel = 0;
+		setMeterLevel(0);
+		((ImageView) findViewById(R.id.jane)).setImageResource(R.drawable.jane_0);
 		setTellingText();
 	}
 
@@ -113,7 +114,8 @@ public class LapDance extends GameActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		initDisplay();
-		setContentView(R.layout.lapdance);
+		// The listeners and views are bound in onCreate, so the screen is built again there.
+		recreate();
 	}
 
 	void setMeterLevel(float level) {

@@ -153,7 +153,7 @@ public class RoomScrollView extends HorizontalScrollView {
 			}
 			else if(status==CASH_DRAGGING)
 				{
-					if (safeRect.contains((int)ev.getRawX()+getScrollX(), (int)ev.getRawY())) {
+					if (safeRect.contains((int)ev.getRawX()+getScrollX(), (int)ev.getRawY()+dy)) {
 						// Only a drop on the safe clears desk cash. Either way, the desk and
 						// dashboard are refreshed and the safe closes.
 						Game.setDeskCash(0);
@@ -166,7 +166,7 @@ public class RoomScrollView extends HorizontalScrollView {
 					safeClose();
 				} else if (status==WEED_DRAGGING)
 				{
-					if (safeRect.contains((int)ev.getRawX()+getScrollX(), (int)ev.getRawY())) {
+					if (safeRect.contains((int)ev.getRawX()+getScrollX(), (int)ev.getRawY()+dy)) {
 						Game.setDeskWeed(0);
 					}
 					mGame.updateDesk();

@@ -228,6 +228,7 @@ public class Shop extends Dialog {
 				// that preference is true, it shows the price button.
 				if (Game.getLevel() < item.level && !Game.preferences.getBoolean("unlocked_" + item.sku, false)) {
 					v.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.installed).setVisibility(View.GONE);
 					((TextViewNormal) v.findViewById(R.id.level_required)).setText(mGame.getResources().getString(R.string.level_required, item.level));
 
 					button.setText("Unlock");

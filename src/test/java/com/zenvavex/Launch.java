@@ -55,6 +55,21 @@ public class Launch {
         }
     }
 
+    /** The window of the activity shown last grows wider; returns the activity that shows then. */
+    public static Activity resize() {
+        android.content.res.Configuration wide = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        wide.screenWidthDp += 100;
+        // The host's controller wants a new activity drawn before the clock moves: its frames are
+        // let run at once, once the running animations have ended and no frame waits.
+        run(1000);
+        ShadowChoreographer.setPaused(false);
+        controller.configurationChange(wide);
+        ShadowLooper.idleMainLooper();
+        ShadowChoreographer.setPaused(true);
+        run(100);
+        return controller.get();
+    }
+
     /** The activity that an activity started last, started in its turn. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
@@ -43,12 +46,25 @@ public class LevelsTest {
         int knocks = Game.preferences.getInt(Game.PREF_CLIENT_COMES, 0);
         Launch.run(30000);
         assertEquals(knocks, Game.preferences.getInt(Game.PREF_CLIENT_COMES, 0));
+        Launch.controller.pause().resume();
         Launch.tap(joint);
         Launch.run(1100);
         assertEquals(View.GONE, joint.getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.mj_smoke).getVisibility());
+        // One visitor loop waits on the main looper's queue, however often the game was resumed.
+        int loops = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == game.updateClients) loops++;
+        }
+        assertEquals(1, loops);
         Launch.run(30000);
         assertTrue(Game.preferences.getInt(Game.PREF_CLIENT_COMES, 0) > knocks);
+
+        Game.setLevel(Levels.end.ordinal());
+        game.transaction(Game.getLevelLevel().xp, 0, 0);
+        Launch.run(2100);
+        assertEquals(Levels.end.ordinal(), Game.getLevel());
+        assertEquals(game.getString(R.string.level_end), StartTest.text(game, R.id.mj_hint_text));
     }
 
     /** Walks the intro: each next button shows only once its panel has arrived. */
@@ -124,7 +140,8 @@ public class LevelsTest {
         Launch.tasks(game, Tasks.lapdance, Tasks.usd_50000);
         Game.setCash(5);
         game.lapdance();
-        LapDance dance = (LapDance) Launch.next(game);
+        Launch.next(game);
+        LapDance dance = (LapDance) Launch.resize();
         View dollar = dance.findViewById(R.id.dollar1);
         Launch.tap(dollar);
         assertTrue(Launch.dialog() instanceof Cash && Launch.dialog().isShowing());
@@ -152,11 +169,17 @@ public class LevelsTest {
         assertEquals(View.GONE, dance.findViewById(R.id.meter_holder).getVisibility());
         assertTrue(Game.preferences.getBoolean("task_lapdance", false));
         Launch.controller.pause().resume();
+        assertEquals(R.drawable.jane_0, ShelfTest.image((ImageView) dance.findViewById(R.id.jane)));
         game.lapdance();
         for (LapDance shown : new LapDance[]{dance, (LapDance) Launch.next(game)}) {
             assertEquals(shown.getString(R.string.tip, 10), StartTest.text(shown, R.id.tip));
             assertEquals(lines[0][0], StartTest.text(shown, R.id.tell));
         }
+        LapDance again = (LapDance) Launch.controller.get();
+        Launch.tap(again.findViewById(R.id.dollar1));
+        Launch.run(2500);
+        Launch.controller.pause().resume();
+        assertEquals(0f, ReflectionHelpers.<Float>getField(again.findViewById(R.id.meter).getAnimation(), "mToY"), 0f);
     }
 
     static int stock() {
@@ -187,7 +210,7 @@ public class LevelsTest {
     }
 
     @Test
-    public void aStartADayLaterGivesOneItemRecordsOnlyAboveTheVinylLevel() {
+    public void aStartADayLaterGivesOneItemRecordsAboveTheVinylLevelPotsToAFreeSlot() {
         ShadowSystemClock.advanceBy(Duration.ofDays(3));
         Game game = Launch.game();
         assertTrue(Game.preferences.getLong(Game.PREF_LAST_BONUS, 0) > 0);
@@ -199,6 +222,12 @@ public class LevelsTest {
         Game.setLevel(Levels.joints.ordinal());
         for (int day = 0; !nextDay(game).sku.startsWith("vinyl"); day++) {
             assertTrue(day < 100);
+        }
+        for (int slot = 1; slot <= Game.WEED_SLOTS; slot++) {
+            Game.preferences.edit().putInt("state_" + slot, -1).commit();
+        }
+        for (int day = 0; day < 40; day++) {
+            assertFalse(nextDay(game).sku.startsWith("pots"));
         }
     }
 }

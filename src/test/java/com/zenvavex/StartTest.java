@@ -45,6 +45,7 @@ public class StartTest {
         Game again = Launch.game();
         assertNull(Launch.next(again));
         assertEquals(3, Game.preferences.getInt("watering_0", 0));
+        assertEquals(Game.task1String, text(Launch.resize(), R.id.task1));
     }
 
     static String text(Activity activity, int id) {
