@@ -41,7 +41,7 @@ public class ComixPolice extends GameActivity {
 		});
 		
 		// Destroy weeds
-		for (int i = 1; i <= 12; i++) {
+		for (int i = 1; i <= Game.WEED_SLOTS; i++) {
 			WeedItem v = (WeedItem)Game.weedScrollView.findViewWithTag(String.valueOf(i));
 			if (v.getState() > -2) {
 				v.setState(-2, System.currentTimeMillis());

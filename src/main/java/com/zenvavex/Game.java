@@ -3,13 +3,17 @@ package com.zenvavex;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -157,8 +161,7 @@ public class Game extends GameActivity {
                             Game.soundManager.play(R.raw.knock_soft);
                             break;
                         case bob:
-                            // 3 is Levels.joints.ordinal().
-                            if (Game.getLevel() >= 3) {
+                            if (Game.getLevel() >= Levels.joints.ordinal()) {
                                 Game.soundManager.play(R.raw.knock_hard_1);
                                 break;
                             } else {
@@ -202,8 +205,8 @@ public class Game extends GameActivity {
                     Animation textIn = AnimationUtils.loadAnimation(Game.this.getApplicationContext(), R.anim.door_text_in);
                     photo.startAnimation(photoIn);
                     text.startAnimation(textIn);
-                    photo.setVisibility(0);
-                    text.setVisibility(0);
+                    photo.setVisibility(View.VISIBLE);
+                    text.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -232,8 +235,8 @@ public class Game extends GameActivity {
                     if (photo.getTag() == Clients.mr_malone) {
                         Game.this.police();
                     }
-                    photo.setVisibility(8);
-                    text.setVisibility(8);
+                    photo.setVisibility(View.GONE);
+                    text.setVisibility(View.GONE);
                     photo.setTag(null);
                     text.setTag(null);
                 }
@@ -313,11 +316,10 @@ public class Game extends GameActivity {
         initDisplay();
         density = getResources().getDisplayMetrics().density;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView. Flag 1024
-        // below is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
+        // The title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.game);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         roomScrollView = (RoomScrollView) findViewById(R.id.room_scroll_view);
         weedScrollView = (WeedScrollView) findViewById(R.id.weed_scroll_view);
         soundManager = new SoundManager(this);
@@ -333,7 +335,7 @@ public class Game extends GameActivity {
             preferences.edit().putBoolean(TUTORIAL_INIT, false).putInt(WATERING[0].sku, 10).commit();
         }
         if (preferences.getBoolean(TUTORIAL_SLIDE, true)) {
-            findViewById(R.id.hint_slide).setVisibility(0);
+            findViewById(R.id.hint_slide).setVisibility(View.VISIBLE);
         }
         popupDialog = new Popup(this);
         clientDialog = new Client(this);
@@ -355,10 +357,10 @@ public class Game extends GameActivity {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
         // Starts the visitor loop at once. It keeps reposting itself through resumeClients until
@@ -452,7 +454,7 @@ public class Game extends GameActivity {
     public void onBuyVinyl(View v) {
         shopDialog.show();
         shopDialog.setCurrentTab("vinyl");
-        findViewById(R.id.no_vinyl).setVisibility(8);
+        findViewById(R.id.no_vinyl).setVisibility(View.GONE);
     }
 
     public void onSelectVinyl(View v) {
@@ -462,43 +464,42 @@ public class Game extends GameActivity {
         TextButton vinyl_3 = (TextButton) findViewById(R.id.vinyl_3);
         int count = preferences.getInt("vinyl_0", 0);
         if (count > 0) {
-            vinyl_0.setVisibility(0);
+            vinyl_0.setVisibility(View.VISIBLE);
             vinyl_0.setText(String.valueOf(count));
         } else {
-            vinyl_0.setVisibility(8);
+            vinyl_0.setVisibility(View.GONE);
         }
         int count2 = preferences.getInt("vinyl_1", 0);
         if (count2 > 0) {
-            vinyl_1.setVisibility(0);
+            vinyl_1.setVisibility(View.VISIBLE);
             vinyl_1.setText(String.valueOf(count2));
         } else {
-            vinyl_1.setVisibility(8);
+            vinyl_1.setVisibility(View.GONE);
         }
         int count3 = preferences.getInt("vinyl_2", 0);
         if (count3 > 0) {
-            vinyl_2.setVisibility(0);
+            vinyl_2.setVisibility(View.VISIBLE);
             vinyl_2.setText(String.valueOf(count3));
         } else {
-            vinyl_2.setVisibility(8);
+            vinyl_2.setVisibility(View.GONE);
         }
         int count4 = preferences.getInt("vinyl_3", 0);
         if (count4 > 0) {
-            vinyl_3.setVisibility(0);
+            vinyl_3.setVisibility(View.VISIBLE);
             vinyl_3.setText(String.valueOf(count4));
         } else {
-            vinyl_3.setVisibility(8);
+            vinyl_3.setVisibility(View.GONE);
         }
-        // 8 is GONE and 0 is VISIBLE, here and throughout.
-        if (vinyl_0.getVisibility() == 8 && vinyl_1.getVisibility() == 8 && vinyl_2.getVisibility() == 8 && vinyl_3.getVisibility() == 8) {
-            findViewById(R.id.no_vinyl).setVisibility(0);
+        if (vinyl_0.getVisibility() == View.GONE && vinyl_1.getVisibility() == View.GONE && vinyl_2.getVisibility() == View.GONE && vinyl_3.getVisibility() == View.GONE) {
+            findViewById(R.id.no_vinyl).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.vinyl_holder).setVisibility(0);
+            findViewById(R.id.vinyl_holder).setVisibility(View.VISIBLE);
             soundManager.play(R.raw.take);
         }
         // Opening the box also ends its tutorial hint for good.
         findViewById(R.id.box).setClickable(false);
         preferences.edit().putBoolean(TUTORIAL_BOX, false).commit();
-        findViewById(R.id.hint_box).setVisibility(8);
+        findViewById(R.id.hint_box).setVisibility(View.GONE);
     }
 
     public void onSelectWatering(View v) {
@@ -558,7 +559,7 @@ public class Game extends GameActivity {
         final RelativeLayout magicjoint = (RelativeLayout) findViewById(R.id.mj_joint);
         Animation inAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_joint_in);
         magicjoint.startAnimation(inAnimation);
-        magicjoint.setVisibility(0);
+        magicjoint.setVisibility(View.VISIBLE);
         final ImageView charcoal = (ImageView) findViewById(R.id.mj_charcoal);
         final Animation charcoalAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_charcoal);
         charcoalAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -582,17 +583,17 @@ public class Game extends GameActivity {
         final RelativeLayout smoke = (RelativeLayout) findViewById(R.id.mj_smoke);
         Animation smokeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_smoke_in);
         smoke.startAnimation(smokeInAnimation);
-        smoke.setVisibility(0);
+        smoke.setVisibility(View.VISIBLE);
         LinearLayout smokeTile = (LinearLayout) findViewById(R.id.mj_smoke_tile);
         // The tile is twice the room height with one height of negative bottom margin. Sliding it
         // up one height over 7 s and repeating forever loops the smoke without a seam.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, roomScrollView.getHeight() * 2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, roomScrollView.getHeight() * 2);
         layoutParams.setMargins(0, 0, 0, -roomScrollView.getHeight());
         smokeTile.setLayoutParams(layoutParams);
         TranslateAnimation smokeAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -roomScrollView.getHeight());
         smokeAnimation.setDuration(7000L);
         smokeAnimation.setInterpolator(new LinearInterpolator());
-        smokeAnimation.setRepeatCount(-1);
+        smokeAnimation.setRepeatCount(Animation.INFINITE);
         smokeTile.startAnimation(smokeAnimation);
         Animation completeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_text);
         ((ImageView) findViewById(R.id.mj_text)).startAnimation(completeAnimation);
@@ -617,7 +618,7 @@ public class Game extends GameActivity {
                     public void onClick(final View v) {
                         // The listener removes itself, so only the first tap counts.
                         v.setOnClickListener(null);
-                        ((TextViewHint) Game.this.findViewById(R.id.mj_tap_here)).setVisibility(8);
+                        ((TextViewHint) Game.this.findViewById(R.id.mj_tap_here)).setVisibility(View.GONE);
                         Game.soundManager.play(R.raw.tap);
                         Animation outAnimation = AnimationUtils.loadAnimation(Game.this.getApplicationContext(), R.anim.mj_joint_out);
                         outAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -631,7 +632,7 @@ public class Game extends GameActivity {
 
                             @Override
                             public void onAnimationEnd(Animation animation2) {
-                                v.setVisibility(8);
+                                v.setVisibility(View.GONE);
                             }
                         });
                         v.startAnimation(outAnimation);
@@ -652,7 +653,7 @@ public class Game extends GameActivity {
 
                             @Override
                             public void onAnimationEnd(Animation animation2) {
-                                smoke.setVisibility(8);
+                                smoke.setVisibility(View.GONE);
                                 // This restarts the visitor loop that levelComplete cleared, after
                                 // removing one that onResume may have started meanwhile.
                                 Game.this.pauseClients();
@@ -661,7 +662,7 @@ public class Game extends GameActivity {
                         });
                     }
                 });
-                ((TextViewHint) Game.this.findViewById(R.id.mj_tap_here)).setVisibility(0);
+                ((TextViewHint) Game.this.findViewById(R.id.mj_tap_here)).setVisibility(View.VISIBLE);
                 Game.this.updateDashboard();
                 Game.this.updateTasks();
             }
@@ -687,7 +688,7 @@ public class Game extends GameActivity {
             blackboardDialog.show();
             TextViewChalk taskView = task == task1 ? (TextViewChalk) blackboardDialog.findViewById(R.id.task1) : (TextViewChalk) blackboardDialog.findViewById(R.id.task2);
             // Strike through the completed task
-            taskView.setPaintFlags(taskView.getPaintFlags() | 16);
+            taskView.setPaintFlags(taskView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // The stored flag keeps updateTasks from offering this task again.
             preferences.edit().putBoolean("task_" + task.toString(), true).commit();
             transaction(TASKS.get(task).xp, 0, 0);
@@ -703,8 +704,7 @@ public class Game extends GameActivity {
         if (taskInProgress(task)) {
             blackboardDialog.show();
             TextViewChalk taskView = task == task1 ? (TextViewChalk) blackboardDialog.findViewById(R.id.task1) : (TextViewChalk) blackboardDialog.findViewById(R.id.task2);
-            // 16 is Paint.STRIKE_THRU_TEXT_FLAG.
-            taskView.setPaintFlags(taskView.getPaintFlags() | 16);
+            taskView.setPaintFlags(taskView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             preferences.edit().putBoolean("task_" + task.toString(), true).commit();
             int xp = getXP();
             setXP(TASKS.get(task).xp + xp);
@@ -809,9 +809,9 @@ public class Game extends GameActivity {
         ((TextViewNormal) findViewById(R.id.level)).setText("level " + getLevel());
         // Only level 1 shows the XP hint.
         if (getLevel() > 0 && getLevel() < 2) {
-            findViewById(R.id.hint_xp).setVisibility(0);
+            findViewById(R.id.hint_xp).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.hint_xp).setVisibility(8);
+            findViewById(R.id.hint_xp).setVisibility(View.GONE);
         }
     }
 
@@ -861,23 +861,23 @@ public class Game extends GameActivity {
         float scale = (float) (1.0d - Math.exp(-0.025d * getDeskWeed()));
         // A zero-length animation with fillAfter just holds the scale. It pivots at the view's
         // horizontal centre and 70% down.
-        ScaleAnimation anim = new ScaleAnimation(0.0f, scale, 0.0f, scale, 1, 0.5f, 1, 0.7f);
+        ScaleAnimation anim = new ScaleAnimation(0.0f, scale, 0.0f, scale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.7f);
         anim.setFillAfter(true);
         anim.setDuration(0L);
         findViewById(R.id.desk_weed).startAnimation(anim);
         if (preferences.getBoolean(PREF_PLAYER, false)) {
-            findViewById(R.id.player).setVisibility(0);
+            findViewById(R.id.player).setVisibility(View.VISIBLE);
         }
         if (preferences.getBoolean(PREF_BOX, false)) {
-            findViewById(R.id.box).setVisibility(0);
+            findViewById(R.id.box).setVisibility(View.VISIBLE);
             if (preferences.getBoolean(TUTORIAL_BOX, true)) {
-                findViewById(R.id.hint_box).setVisibility(0);
+                findViewById(R.id.hint_box).setVisibility(View.VISIBLE);
             }
         }
         if (preferences.getBoolean(PREF_SAFE, false)) {
-            findViewById(R.id.safe).setVisibility(0);
+            findViewById(R.id.safe).setVisibility(View.VISIBLE);
             if (preferences.getBoolean(TUTORIAL_SAFE, true)) {
-                findViewById(R.id.hint_safe).setVisibility(0);
+                findViewById(R.id.hint_safe).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -890,7 +890,7 @@ public class Game extends GameActivity {
                 int count = preferences.getInt(sku, 0);
                 TextButton item = (TextButton) findViewById(getResources().getIdentifier(sku, "id", getPackageName()));
                 if (count > 0) {
-                    item.setVisibility(0);
+                    item.setVisibility(View.VISIBLE);
                     if (i == 3) {
                         item.setText(String.valueOf(count) + "    ");
                     } else {
@@ -904,16 +904,16 @@ public class Game extends GameActivity {
                         item.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
                 } else {
-                    item.setVisibility(8);
+                    item.setVisibility(View.GONE);
                 }
             }
         }
     }
 
     private void updateDailyBonus() {
-        // Runs at most once per 24 h (86 400 000 ms). When the stored time is 0, only the time is
+        // Runs at most once per day. When the stored time is 0, only the time is
         // recorded and no bonus is given.
-        if (preferences.getLong(PREF_LAST_BONUS, 0L) <= System.currentTimeMillis() - 86400000L) {
+        if (preferences.getLong(PREF_LAST_BONUS, 0L) <= System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) {
             if (preferences.getLong(PREF_LAST_BONUS, 0L) > 0) {
                 Random rnd = new Random();
                 ArrayList<ShopItem> allItems = new ArrayList<>();
