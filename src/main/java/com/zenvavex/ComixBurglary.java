@@ -92,7 +92,7 @@ public class ComixBurglary extends GameActivity
 		// ms, ending about 2.5 s in.
 		comics_1.setStartOffset (1000);
 		comics_1.setFillAfter (true);
-		((View)findViewById (R.id.comix_burglary_0)).startAnimation (comics_1);
+		findViewById (R.id.comix_burglary_0).startAnimation (comics_1);
 
 		// Comics 2
 		
@@ -101,7 +101,7 @@ public class ComixBurglary extends GameActivity
 		comics_2.setInterpolator (new BounceInterpolator());
 		comics_2.setStartOffset (1500);
 		comics_2.setFillAfter (true);
-		((View)findViewById (R.id.comix_burglary_1)).startAnimation (comics_2);
+		findViewById (R.id.comix_burglary_1).startAnimation (comics_2);
 		
 		// Comics 3
 		
@@ -110,7 +110,7 @@ public class ComixBurglary extends GameActivity
 		comics_3.setInterpolator (new BounceInterpolator());
 		comics_3.setStartOffset (2000);
 		comics_3.setFillAfter (true);
-		((View)findViewById (R.id.comix_burglary_2)).startAnimation (comics_3);
+		findViewById (R.id.comix_burglary_2).startAnimation (comics_3);
 		
 		// This is attached after startAnimation, but the 2000 ms offset means it is in place long
 		// before the end.

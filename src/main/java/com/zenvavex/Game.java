@@ -20,7 +20,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsoluteLayout;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -198,7 +197,7 @@ public class Game extends GameActivity {
                     // The lookups below follow the enum name: drawable photo_<name>, and a string
                     // array <name> whose entry at index 1 is the door text. Renaming a constant
                     // needs matching resources.
-                    text.setTag(String.valueOf(client.name()) + "_text");
+                    text.setTag(client.name() + "_text");
                     photo.setImageResource(Game.this.getResources().getIdentifier("photo_" + client.name(), "drawable", Game.this.getPackageName()));
                     text.setText(Game.this.getResources().getStringArray(Game.this.getResources().getIdentifier(client.name(), "array", Game.this.getPackageName()))[1]);
                     Animation photoIn = AnimationUtils.loadAnimation(Game.this.getApplicationContext(), R.anim.door_photo_in);
@@ -427,7 +426,7 @@ public class Game extends GameActivity {
 
     public void onDoor(View v) {
         soundManager.play(R.raw.scroll);
-        final int width = ((LinearLayout) findViewById(R.id.weed_holder)).getWidth();
+        final int width = findViewById(R.id.weed_holder).getWidth();
         // The same 4 px per ms slide, toward the right edge of the weed holder.
         new CountDownTimer((width - weedScrollView.getScrollX()) / 4, 10L) {
             @Override
@@ -596,11 +595,11 @@ public class Game extends GameActivity {
         smokeAnimation.setRepeatCount(Animation.INFINITE);
         smokeTile.startAnimation(smokeAnimation);
         Animation completeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_text);
-        ((ImageView) findViewById(R.id.mj_text)).startAnimation(completeAnimation);
+        findViewById(R.id.mj_text).startAnimation(completeAnimation);
         Animation backgroundAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_smoke_bg);
-        ((ImageView) findViewById(R.id.mj_smoke_bg)).startAnimation(backgroundAnimation);
+        findViewById(R.id.mj_smoke_bg).startAnimation(backgroundAnimation);
         Animation flashAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_flash);
-        ((LinearLayout) findViewById(R.id.mj_flash)).startAnimation(flashAnimation);
+        findViewById(R.id.mj_flash).startAnimation(flashAnimation);
         Animation hintAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_hint_in);
         hintAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -618,7 +617,7 @@ public class Game extends GameActivity {
                     public void onClick(final View v) {
                         // The listener removes itself, so only the first tap counts.
                         v.setOnClickListener(null);
-                        ((TextViewHint) Game.this.findViewById(R.id.mj_tap_here)).setVisibility(View.GONE);
+                        Game.this.findViewById(R.id.mj_tap_here).setVisibility(View.GONE);
                         Game.soundManager.play(R.raw.tap);
                         Animation outAnimation = AnimationUtils.loadAnimation(Game.this.getApplicationContext(), R.anim.mj_joint_out);
                         outAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -662,12 +661,12 @@ public class Game extends GameActivity {
                         });
                     }
                 });
-                ((TextViewHint) Game.this.findViewById(R.id.mj_tap_here)).setVisibility(View.VISIBLE);
+                Game.this.findViewById(R.id.mj_tap_here).setVisibility(View.VISIBLE);
                 Game.this.updateDashboard();
                 Game.this.updateTasks();
             }
         });
-        ((RelativeLayout) findViewById(R.id.mj_hint)).startAnimation(hintAnimation);
+        findViewById(R.id.mj_hint).startAnimation(hintAnimation);
         // Posted after the handler was cleared above, so this delayed sound survives the clear.
         this.handler.postDelayed(new Runnable() {
             @Override
@@ -706,8 +705,7 @@ public class Game extends GameActivity {
             TextViewChalk taskView = task == task1 ? (TextViewChalk) blackboardDialog.findViewById(R.id.task1) : (TextViewChalk) blackboardDialog.findViewById(R.id.task2);
             taskView.setPaintFlags(taskView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             preferences.edit().putBoolean("task_" + task.toString(), true).commit();
-            int xp = getXP();
-            setXP(TASKS.get(task).xp + xp);
+            setXP(getXP() + TASKS.get(task).xp);
         }
     }
 
@@ -755,7 +753,6 @@ public class Game extends GameActivity {
             }
             if (cash < 0) {
                 soundManager.play(R.raw.pay);
-                return true;
             }
             return true;
         }
@@ -795,11 +792,10 @@ public class Game extends GameActivity {
             if (!preferences.getBoolean("task_" + task.toString(), false) && ((task != Tasks.joints || getLevel() >= Levels.joints.ordinal()) && ((task != Tasks.gangsters || getLevel() >= Levels.gangsters.ordinal()) && ((task != Tasks.player || !preferences.getBoolean(PREF_PLAYER, false)) && ((task != Tasks.player && task != Tasks.play && task != Tasks.vinyl) || getLevel() >= Levels.vinyl.ordinal()) && ((task != Tasks.lee || !preferences.getBoolean(PREF_SAFE, false)) && ((task != Tasks.lee && task != Tasks.safe) || getLevel() >= Levels.safe.ordinal()) && ((task != Tasks.malone || getLevel() >= Levels.police.ordinal()) && ((task != Tasks.alien || getLevel() >= Levels.alien.ordinal()) && (((task != Tasks.lapdance && task != Tasks.usd_50000) || getLevel() >= Levels.jane.ordinal()) && (task != Tasks.watering_2 || getLevel() >= WATERING[2].level))))))))) {
                 if (task1 == null) {
                     task1 = task;
-                    task1String = String.valueOf(getResources().getString(TASKS.get(task1).resId)) + (task1 == Tasks.joints ? joints : "") + "   +" + TASKS.get(task1).xp + "XP";
+                    task1String = getResources().getString(TASKS.get(task1).resId) + (task1 == Tasks.joints ? joints : "") + "   +" + TASKS.get(task1).xp + "XP";
                 } else if (task2 == null) {
                     task2 = task;
-                    StringBuilder append = new StringBuilder(String.valueOf(getResources().getString(TASKS.get(task2).resId))).append(task2 == Tasks.joints ? joints : "").append("   +");
-                    task2String = append.append(TASKS.get(task2).xp).append("XP").toString();
+                    task2String = getResources().getString(TASKS.get(task2).resId) + (task2 == Tasks.joints ? joints : "") + "   +" + TASKS.get(task2).xp + "XP";
                     break;
                 }
             }
@@ -816,8 +812,8 @@ public class Game extends GameActivity {
     }
 
     public void updateDashboard() {
-        ((TextViewNormal) findViewById(R.id.weed_value)).setText(new StringBuilder().append(getWeed()).toString());
-        ((TextViewNormal) findViewById(R.id.cash_value)).setText(new StringBuilder().append(getCash()).toString());
+        ((TextViewNormal) findViewById(R.id.weed_value)).setText(String.valueOf(getWeed()));
+        ((TextViewNormal) findViewById(R.id.cash_value)).setText(String.valueOf(getCash()));
         ((TextViewNormal) findViewById(R.id.xp_value)).setText(String.valueOf(getXP()));
         ((TextViewNormal) findViewById(R.id.xp_max)).setText(String.valueOf(getLevelLevel().xp));
         float density = getResources().getDisplayMetrics().density;
@@ -825,7 +821,7 @@ public class Game extends GameActivity {
         // 100 XP at density 2 gives 136 px of a 272 px bar.
         int width = (int) (((float) getXP() / getLevelLevel().xp) * 136.0f * density);
         int height = (int) (64.0f * density);
-        ((FrameLayout) findViewById(R.id.xp_holder)).setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+        findViewById(R.id.xp_holder).setLayoutParams(new RelativeLayout.LayoutParams(width, height));
     }
 
     public void updateDesk() {
@@ -1006,17 +1002,12 @@ public class Game extends GameActivity {
      * -3, so it counts as free. Returns 0 when all 12 are taken.
      */
     static int getFreeSlot() {
-        int i = 1;
-        while (true) {
-            if (i <= WEED_SLOTS) {
-                if (preferences.getInt("state_" + i, -3) < -1) {
-                    return i;
-                }
-                i++;
-            } else {
-                return 0;
+        for (int i = 1; i <= WEED_SLOTS; i++) {
+            if (preferences.getInt("state_" + i, -3) < -1) {
+                return i;
             }
         }
+        return 0;
     }
 
     public int jointsCompleted() {

@@ -39,7 +39,7 @@ public class LapDance extends GameActivity {
 	int[][] tips = new int[][]{
 			{10, 10, 10, 50, 100, 200, 300, 500},
 			{100, 200, 300, 400, 500, 1000},
-			new int[1]
+			{0}
 	};
 	int level = 0;
 

@@ -25,7 +25,7 @@ public class RoomScrollView extends HorizontalScrollView {
     public static final int VINYL_3_DRAGGING = 4;
     public static final int CASH_DRAGGING = 5;
     public static final int WEED_DRAGGING = 6;
-    public int status=0;
+    public int status=NO_ACTION;
     /**
      * Static, so it is shared across instances. safeOpen and safeClose act only on a change of
      * state, so the sound is not replayed on every move event.
