@@ -50,7 +50,7 @@ public class Game extends GameActivity {
     public static final int PRICE_PLAYER = 4000;
     public static final int PRICE_SAFE = 10000;
     public static final int RC_REQUEST = 10001;
-    public static final int[] SEEDS_YEILD = {10, 15, 20, 25, 30};
+    public static final int[] SEEDS_YIELD = {10, 15, 20, 25, 30};
     public static final String TAG = "ZenvaVex";
     public static final String TUTORIAL_BOX = "tutorial_box";
     public static final String TUTORIAL_CUT = "tutorial_cut";
@@ -461,31 +461,31 @@ public class Game extends GameActivity {
         TextButton vinyl_1 = (TextButton) findViewById(R.id.vinyl_1);
         TextButton vinyl_2 = (TextButton) findViewById(R.id.vinyl_2);
         TextButton vinyl_3 = (TextButton) findViewById(R.id.vinyl_3);
-        int count = preferences.getInt("vinyl_0", 0);
-        if (count > 0) {
+        int count0 = preferences.getInt("vinyl_0", 0);
+        if (count0 > 0) {
             vinyl_0.setVisibility(View.VISIBLE);
-            vinyl_0.setText(String.valueOf(count));
+            vinyl_0.setText(String.valueOf(count0));
         } else {
             vinyl_0.setVisibility(View.GONE);
         }
-        int count2 = preferences.getInt("vinyl_1", 0);
-        if (count2 > 0) {
+        int count1 = preferences.getInt("vinyl_1", 0);
+        if (count1 > 0) {
             vinyl_1.setVisibility(View.VISIBLE);
-            vinyl_1.setText(String.valueOf(count2));
+            vinyl_1.setText(String.valueOf(count1));
         } else {
             vinyl_1.setVisibility(View.GONE);
         }
-        int count3 = preferences.getInt("vinyl_2", 0);
-        if (count3 > 0) {
+        int count2 = preferences.getInt("vinyl_2", 0);
+        if (count2 > 0) {
             vinyl_2.setVisibility(View.VISIBLE);
-            vinyl_2.setText(String.valueOf(count3));
+            vinyl_2.setText(String.valueOf(count2));
         } else {
             vinyl_2.setVisibility(View.GONE);
         }
-        int count4 = preferences.getInt("vinyl_3", 0);
-        if (count4 > 0) {
+        int count3 = preferences.getInt("vinyl_3", 0);
+        if (count3 > 0) {
             vinyl_3.setVisibility(View.VISIBLE);
-            vinyl_3.setText(String.valueOf(count4));
+            vinyl_3.setText(String.valueOf(count3));
         } else {
             vinyl_3.setVisibility(View.GONE);
         }
@@ -555,10 +555,10 @@ public class Game extends GameActivity {
         setLevel(Math.min(getLevel() + 1, Levels.end.ordinal()));
         setXP(0);
         shopDialog.update();
-        final RelativeLayout magicjoint = (RelativeLayout) findViewById(R.id.mj_joint);
+        final RelativeLayout magicJoint = (RelativeLayout) findViewById(R.id.mj_joint);
         Animation inAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_joint_in);
-        magicjoint.startAnimation(inAnimation);
-        magicjoint.setVisibility(View.VISIBLE);
+        magicJoint.startAnimation(inAnimation);
+        magicJoint.setVisibility(View.VISIBLE);
         final ImageView charcoal = (ImageView) findViewById(R.id.mj_charcoal);
         final Animation charcoalAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_charcoal);
         charcoalAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -612,7 +612,7 @@ public class Game extends GameActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                magicjoint.setOnClickListener(new View.OnClickListener() {
+                magicJoint.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // The listener removes itself, so only the first tap counts.
@@ -826,7 +826,7 @@ public class Game extends GameActivity {
 
     public void updateDesk() {
         int hPad = (int) (10.0f * density);
-        int wPad = (int) (10.0f * density);
+        int vPad = (int) (10.0f * density);
         RelativeLayout cash = (RelativeLayout) findViewById(R.id.desk_cash_holder);
         // Cleared first so repeated calls redraw the stacks instead of piling more on.
         cash.removeAllViews();
@@ -835,17 +835,17 @@ public class Game extends GameActivity {
         cashParams.y = (int) (230.0f * density);
         cash.setLayoutParams(cashParams);
         // Number of cash stacks grows toward 50 as desk cash increases
-        int x = (int) (50.0d * (1.0d - Math.exp(-0.002d * getDeskCash())));
+        int stacks = (int) (50.0d * (1.0d - Math.exp(-0.002d * getDeskCash())));
         // For example, 500 desk cash gives 50 × (1 − e⁻¹) ≈ 31 stacks and 1000 gives about 43. The
         // count stays below 50.
-        for (int i = 0; i < x; i++) {
+        for (int i = 0; i < stacks; i++) {
             ImageView view = new ImageView(this);
             view.setImageResource(R.drawable.desk_cash);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (50.0f * density), (int) (50.0f * density));
             // Five stacks per row, each row 10 dp above the last, with odd stacks lowered 5 px.
             // With fewer than 50 stacks the row index stays at or below 9, so the top margin never
             // drops under one pad.
-            params.setMargins((i % 5) * hPad, ((10 - (i / 5)) * wPad) + ((i % 2) * 5), 0, 0);
+            params.setMargins((i % 5) * hPad, ((10 - (i / 5)) * vPad) + ((i % 2) * 5), 0, 0);
             cash.addView(view, params);
         }
         RelativeLayout weed = (RelativeLayout) findViewById(R.id.desk_weed_holder);

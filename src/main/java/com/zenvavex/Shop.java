@@ -135,8 +135,8 @@ public class Shop extends Dialog {
 		mGame.pauseClients();
 		Game.soundManager.play(R.raw.bell);
 		((TextViewNormal) findViewById(R.id.cash_value)).setText(String.valueOf(Game.getCash()));
-		// Example: if vinyl's ordinal is 5 and the level is 3, the box appears and its text is
-		// formatted with 5; from level 5 up the box is hidden.
+		// Below the vinyl level (ordinal 2) the box appears and its text is formatted with 2;
+		// from level 2 up the box is hidden.
 		if (Game.getLevel() < Game.Levels.vinyl.ordinal()) {
 			findViewById(R.id.no_vinyl_box).setVisibility(View.VISIBLE);
 			((TextViewNormal) findViewById(R.id.no_vinyl_box_text)).setText(mGame.getResources().getString(R.string.no_vinyl_box, Game.Levels.vinyl.ordinal()));

@@ -147,7 +147,7 @@ public class WeedItem extends FrameLayout implements View.OnClickListener {
             }
         } else if (isRipe()) {
             Game.soundManager.play(R.raw.cut);
-            mGame.transaction(0, 0, Game.SEEDS_YEILD[get("seed")] * (get("pot") + 1));
+            mGame.transaction(0, 0, Game.SEEDS_YIELD[get("seed")] * (get("pot") + 1));
             mGame.taskComplete(Game.Tasks.grow);
             if (Game.getWeed() >= 200) {
                 mGame.taskComplete(Game.Tasks.weed_200);
