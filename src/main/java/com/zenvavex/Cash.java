@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -103,21 +104,21 @@ public class Cash extends Dialog
 			// example, after ten shares the count resets 24 hours after the tenth. With no stored
 			// time, the default equals now and nothing resets, but the count defaults to zero
 			// anyway.
-			if (Game.preferences.getLong ("share_time", System.currentTimeMillis()) < System.currentTimeMillis() - 3600L * 24 * 1000)
+			if (Game.preferences.getLong (Game.PREF_SHARE_TIME, System.currentTimeMillis()) < System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)
 			{
-				Game.preferences.edit().putInt ("share_num", 0).commit();
+				Game.preferences.edit().putInt (Game.PREF_SHARE_NUM, 0).commit();
 			}
 			
 			// Give cash if it's allowed
 			
-			if (Game.preferences.getInt ("share_num", 0) < MAX_SHARES_PER_DAY)
+			if (Game.preferences.getInt (Game.PREF_SHARE_NUM, 0) < MAX_SHARES_PER_DAY)
 			{
 				bonusCash (SMS_CASH_VALUE);
 				
 				// share_time is written only when cash is granted, so refused shares do not push
 				// the reset further away.
-				Game.preferences.edit().putInt ("share_num", Game.preferences.getInt ("share_num", 0) + 1).commit();
-				Game.preferences.edit().putLong ("share_time", System.currentTimeMillis()).commit();
+				Game.preferences.edit().putInt (Game.PREF_SHARE_NUM, Game.preferences.getInt (Game.PREF_SHARE_NUM, 0) + 1).commit();
+				Game.preferences.edit().putLong (Game.PREF_SHARE_TIME, System.currentTimeMillis()).commit();
 			} else
 			{
 				// Show popup error
@@ -140,11 +141,11 @@ public class Cash extends Dialog
 
 			// The reward is paid once, ever; "rated" persists, and onCreate hides this button when
 			// it is already set.
-			if (Game.preferences.getBoolean ("rated", false) == false)
+			if (Game.preferences.getBoolean (Game.PREF_RATED, false) == false)
 			{
 				bonusCash (RATE_CASH_VALUE);
 				
-				Game.preferences.edit().putBoolean ("rated", true).commit();
+				Game.preferences.edit().putBoolean (Game.PREF_RATED, true).commit();
 			} else
 			{
 				new Popup (mContext).showOk (R.string.rate_limit);
@@ -209,7 +210,7 @@ public class Cash extends Dialog
 		
 		// Hide rate button in case if we already rated the app
 		
-		if (Game.preferences.getBoolean ("rated", false))
+		if (Game.preferences.getBoolean (Game.PREF_RATED, false))
 		{
 			findViewById (R.id.btn_rate).setVisibility (View.GONE);
 		}

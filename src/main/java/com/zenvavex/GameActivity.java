@@ -49,8 +49,8 @@ public class GameActivity extends Activity {
 		menu.add(0, OPTION_MENU_ITEM_VOLUME, 3, R.string.sound_volume).setIcon(R.drawable.ic_menu_volume);
 		// Title and icon reflect the stored mute flag when the menu is built; the mute handler
 		// below updates the item in place afterwards.
-		menu.add(0, OPTION_MENU_ITEM_MUTE, 4, (preferences.getBoolean("mute", false)) ? R.string.mute_on : R.string.mute_off)
-				.setIcon((preferences.getBoolean("mute", false)) ? R.drawable.ic_menu_muteon : R.drawable.ic_menu_muteoff);
+		menu.add(0, OPTION_MENU_ITEM_MUTE, 4, (preferences.getBoolean(Game.PREF_MUTE, false)) ? R.string.mute_on : R.string.mute_off)
+				.setIcon((preferences.getBoolean(Game.PREF_MUTE, false)) ? R.drawable.ic_menu_muteon : R.drawable.ic_menu_muteoff);
 		menu.add(0, OPTION_MENU_ITEM_FEEDBACK, 5, R.string.feedback).setIcon(R.drawable.ic_menu_feedback);
 		return true;
     }
@@ -116,12 +116,12 @@ public class GameActivity extends Activity {
 	        case OPTION_MENU_ITEM_MUTE:
 	        	// Flips the stored flag and commits at once, then swaps the item's title and icon
 	        	// and lets soundManager reapply the volume.
-	        	if (Game.preferences.getBoolean("mute", false)) {	        				
-	        		Game.preferences.edit().putBoolean("mute", false).commit();
+	        	if (Game.preferences.getBoolean(Game.PREF_MUTE, false)) {	        				
+	        		Game.preferences.edit().putBoolean(Game.PREF_MUTE, false).commit();
 	        		item.setTitle(R.string.mute_off);
 	        		item.setIcon(R.drawable.ic_menu_muteoff);
 	        	} else {
-	        		Game.preferences.edit().putBoolean("mute", true).commit();
+	        		Game.preferences.edit().putBoolean(Game.PREF_MUTE, true).commit();
 	        		item.setTitle(R.string.mute_on);
 	        		item.setIcon(R.drawable.ic_menu_muteon);
 	        	}

@@ -82,7 +82,7 @@ public class LapDance extends GameActivity {
 			}
 		});
         // The hint stays visible until stage 1 is reached, which stores false under this key.
-        if (Game.preferences.getBoolean("tutorial_lapdance", true))
+        if (Game.preferences.getBoolean(Game.TUTORIAL_LAPDANCE, true))
 			findViewById(R.id.hint_lapdance).setVisibility(View.VISIBLE);
 	}
 
@@ -239,7 +239,7 @@ public class LapDance extends GameActivity {
 						// Reaching stage 1 ends the tutorial for good, since the flag is committed
 						// to preferences.
 						if (stage > 0) {
-							Game.preferences.edit().putBoolean("tutorial_lapdance", false).commit();
+							Game.preferences.edit().putBoolean(Game.TUTORIAL_LAPDANCE, false).commit();
 							findViewById(R.id.hint_lapdance).setVisibility(View.GONE);
 						}
 					}

@@ -158,7 +158,7 @@ public class RoomScrollView extends HorizontalScrollView {
 						// dashboard are refreshed and the safe closes.
 						Game.setDeskCash(0);
 						mGame.taskComplete(Game.Tasks.safe);
-						Game.preferences.edit().putBoolean("tutorial_safe", false).commit();
+						Game.preferences.edit().putBoolean(Game.TUTORIAL_SAFE, false).commit();
 						findViewById(R.id.hint_safe).setVisibility(View.GONE);
 					}
 					mGame.updateDesk();

@@ -119,7 +119,7 @@ public class Shop extends Dialog {
 
 		// This is checked only in onCreate, which runs once per dialog instance, so the rate
 		// button disappears on the next new Shop, not while this one is alive.
-		if (Game.preferences.getBoolean("rated", false)) {
+		if (Game.preferences.getBoolean(Game.PREF_RATED, false)) {
 			findViewById(R.id.btn_rate).setVisibility(View.GONE);
 		}
 	}

@@ -76,10 +76,10 @@ public class SoundManager {
 		soundIds.put(R.raw.watering, soundPool.load(context, R.raw.watering, 0));
 
 		// resume the vinyl that was playing when the sounds were last released
-		if (Game.preferences.getInt("vinyl_playing", 0) != 0) {
-			playMusic(Game.preferences.getInt("vinyl_playing", 0));
+		if (Game.preferences.getInt(Game.PREF_VINYL_PLAYING, 0) != 0) {
+			playMusic(Game.preferences.getInt(Game.PREF_VINYL_PLAYING, 0));
 			// The position in milliseconds that release() stored.
-			player.seekTo(Game.preferences.getInt("vinyl_time", 0));
+			player.seekTo(Game.preferences.getInt(Game.PREF_VINYL_TIME, 0));
 			Game.roomScrollView.showPlayingVinyl();
 		}
 	}
@@ -115,10 +115,10 @@ public class SoundManager {
 
 		// Always written, so a value of 0 clears any saved track; the position is saved only while
 		// a player exists.
-		Game.preferences.edit().putInt("vinyl_playing", vinylPlaying).commit();
+		Game.preferences.edit().putInt(Game.PREF_VINYL_PLAYING, vinylPlaying).commit();
 
 		if (player != null) {
-			Game.preferences.edit().putInt("vinyl_time", player.getCurrentPosition()).commit();
+			Game.preferences.edit().putInt(Game.PREF_VINYL_TIME, player.getCurrentPosition()).commit();
 			player.release();
 			player = null;
 		}
@@ -208,6 +208,6 @@ public class SoundManager {
 	 */
 	float getVolume() {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		return Game.preferences.getBoolean("mute", false) ? 0f : (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		return Game.preferences.getBoolean(Game.PREF_MUTE, false) ? 0f : (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 }
